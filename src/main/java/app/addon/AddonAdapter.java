@@ -40,7 +40,7 @@ public class AddonAdapter extends RecyclerView.Adapter<AddonAdapter.AddonViewHol
 
         @Override
         public void onClick(View v) {
-            listener.onItemClick(k());
+            listener.onItemClick(getAdapterPosition());
         }
     }
 

@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.files.FileUtils;
+
 import com.velberia.addonmaker.R;
 
 import java.io.BufferedInputStream;
@@ -111,7 +113,7 @@ public class MainMenuAdapter extends ArrayAdapter<MenuEntry>  {
                     File addonDir = new File(sdCard, entry.title);
                     try {
                         // On IOException the trace is printed and the relaunch below still runs.
-                        c.a.a.a.a_2.a(addonDir);
+                        FileUtils.deleteFile(addonDir);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -1,8 +1,8 @@
 package app.transform;
 
-import common.google.android.material.circularreveal.widget.CircularRevealBase;
+import com.google.android.material.transformation.FabTransformationSheetBehavior;
 
 /**
- * Adds nothing of its own; all behaviour is inherited from CircularRevealBase.
+ * Adds nothing of its own; all behaviour is inherited from FabTransformationSheetBehavior.
  */
-public class FabTransformationDefaultBehavior extends CircularRevealBase {}
+public class FabTransformationDefaultBehavior extends FabTransformationSheetBehavior {}

@@ -1,6 +1,6 @@
 package com.velberia.addonmaker;
 
-import a.a.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,9 +17,8 @@ import android.widget.Toast;
 
 import app.addon.AddonItem;
 
-import b.b.b.a.a.AdRequest;
-import b.b.b.a.a.InterstitialAd;
-
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -34,7 +33,7 @@ import java.util.Map;
 /*
 	Screen for building a crafting recipe and writing it into the addon's behavior pack.
  */
-public class AddCraftingActivity extends l {
+public class AddCraftingActivity extends AppCompatActivity {
 
     public ImageView resultView;
     public ArrayList<ImageView> slotViews;
@@ -124,14 +123,14 @@ public class AddCraftingActivity extends l {
         setContentView(R.layout.activity_add_crafting);
 
         AdView mAdView = findViewById(R.id.add_crafting_banner);
-        AdRequest adRequest = new AdRequest.Builder().a();
-        mAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
 
         // The interstitial is requested now so it can be loaded by the time Done is pressed.
         interstitialAd = new InterstitialAd(AddCraftingActivity.this);
-        interstitialAd.a("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        AdRequest adRequest1 = new AdRequest.Builder().a();
-        interstitialAd.a_5.a(adRequest1.a);
+        interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        AdRequest adRequest1 = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest1);
 
         ImageView crafting_one = findViewById(R.id.crafting_one);
         ImageView crafting_two = findViewById(R.id.crafting_two);
@@ -281,8 +280,8 @@ public class AddCraftingActivity extends l {
 
                     // The ad is shown only once it has loaded. Otherwise the save goes ahead
                     // without it.
-                    if (interstitialAd.a()) {
-                        interstitialAd.a_5.c();
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     } else {
                         Log.d("TAG", "The interstitial wasn't loaded yet.");
                     }

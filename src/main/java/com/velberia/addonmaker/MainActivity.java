@@ -18,10 +18,9 @@ import android.widget.Toast;
 import app.addon.MainMenuAdapter;
 import app.addon.MenuEntry;
 
-import b.b.b.a.e.a.mx1;
-
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
@@ -59,7 +58,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The callback looks up R.id.banner_main_menu, which exists only once setContentView below
         // has run.
-        mx1.a().a(this, null, callback);
+        MobileAds.initialize(this, callback);
 
         setContentView(R.layout.activity_main);
 

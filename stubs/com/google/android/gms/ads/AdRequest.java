@@ -1,0 +1,11 @@
+// Stand-in for the ads SDK's AdRequest: an ad service is not rebuilt here, and no ad is ever served.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
