@@ -82,6 +82,21 @@ final class Screens {
         fillAddon(intent, name).findViewById(R.id.addon_done).performClick();
     }
 
+    /** AddItemActivity for the add-on, with a texture, the name and a stack size of 16. */
+    static AddItemActivity fillItem(Intent intent, String name) throws IOException {
+        AddItemActivity activity = Robolectric.buildActivity(AddItemActivity.class, intent).setup().get();
+        pickImage(activity, R.id.insert_item_icon);
+        type(activity, R.id.item_name, name);
+        type(activity, R.id.max_stack_size, "16");
+        return activity;
+    }
+
+    /** An item made through AddItemActivity. */
+    static void addItem(String addon, String name) throws IOException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddItemActivity.class).putExtra("AddonName", addon);
+        fillItem(intent, name).findViewById(R.id.done_item).performClick();
+    }
+
     static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
