@@ -96,7 +96,7 @@ public class AddCraftingActivity extends AppCompatActivity {
                     craftingSlots[i] = null;
                 } else {
                     slotViews.get(i).setImageBitmap(data.getParcelableExtra("ITEM_TEXTURE"));
-                    craftingSlots[i] = new AddonItem(data.getStringExtra("ITEM_NAME"), data.getStringExtra("ITEM_IDENTIFIER"), data.getParcelableExtra("IMAGE_TEXTURE"));
+                    craftingSlots[i] = new AddonItem(data.getStringExtra("ITEM_NAME"), data.getStringExtra("ITEM_IDENTIFIER"), data.getParcelableExtra("ITEM_TEXTURE"));
                     // platform becomes the namespace written before the identifier as
                     // "platform:identifier" in the recipe.
                     craftingSlots[i].platform = data.getStringExtra("ITEM_TAG");
@@ -111,7 +111,7 @@ public class AddCraftingActivity extends AppCompatActivity {
                 resultItem = null;
             } else {
                 resultView.setImageBitmap(data.getParcelableExtra("ITEM_TEXTURE"));
-                resultItem = new AddonItem(data.getStringExtra("ITEM_NAME"), data.getStringExtra("ITEM_IDENTIFIER"), data.getParcelableExtra("IMAGE_TEXTURE"));
+                resultItem = new AddonItem(data.getStringExtra("ITEM_NAME"), data.getStringExtra("ITEM_IDENTIFIER"), data.getParcelableExtra("ITEM_TEXTURE"));
                 resultItem.platform = data.getStringExtra("ITEM_TAG");
             }
         }
