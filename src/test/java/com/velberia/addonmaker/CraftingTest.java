@@ -1,6 +1,6 @@
 package com.velberia.addonmaker;
 
-import static com.velberia.addonmaker.HomeScreenTest.read;
+import static com.velberia.addonmaker.Screens.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

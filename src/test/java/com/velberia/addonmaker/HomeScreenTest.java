@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -72,8 +71,8 @@ public class HomeScreenTest {
         assertTrue(create.isFinishing());
 
         File addon = new File(Screens.addonsRoot(), "Gems");
-        JSONObject resources = new JSONObject(read(new File(addon, "Resource Pack/manifest.json")));
-        JSONObject behavior = new JSONObject(read(new File(addon, "Behavior Pack/manifest.json")));
+        JSONObject resources = new JSONObject(Screens.read(new File(addon, "Resource Pack/manifest.json")));
+        JSONObject behavior = new JSONObject(Screens.read(new File(addon, "Behavior Pack/manifest.json")));
         assertEquals("[1,0,2]", resources.getJSONObject("header").getJSONArray("version").toString());
         assertEquals("[1,0,2]", behavior.getJSONObject("header").getJSONArray("version").toString());
         JSONArray dependencies = behavior.getJSONArray("dependencies");
@@ -81,7 +80,7 @@ public class HomeScreenTest {
         for (String folder : new String[] {".", "Resource Pack", "Behavior Pack"}) {
             assertTrue(new File(addon, folder + "/pack_icon.png").length() > 0);
         }
-        assertEquals("Gems_1, 0, 2_Shiny", read(new File(addon, "data_header.txt")));
+        assertEquals("Gems_1, 0, 2_Shiny", Screens.read(new File(addon, "data_header.txt")));
 
         home.pause().resume();
         assertEquals(2, list.getAdapter().getCount());
@@ -138,9 +137,5 @@ public class HomeScreenTest {
         Intent relaunch = nextStarted();
         assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
         assertTrue((relaunch.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-    }
-
-    static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), "UTF-8");
     }
 }

@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Files;
 
 /** What the tests do as a user would, and the files that a phone would hold. */
 final class Screens {
@@ -34,6 +35,10 @@ final class Screens {
         try (FileWriter writer = new FileWriter(file)) {
             writer.write(text);
         }
+    }
+
+    static String read(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), "UTF-8");
     }
 
     static File writePng(File file) throws IOException {
