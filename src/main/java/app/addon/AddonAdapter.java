@@ -87,20 +87,22 @@ public class AddonAdapter extends RecyclerView.Adapter<AddonAdapter.AddonViewHol
             @Override
             public FilterResults performFiltering(CharSequence constraint) {
                 String charString = constraint.toString();
+                // This runs on a worker thread, so the shown list changes only in publishResults.
+                ArrayList<AddonItem> results = filteredItems;
                 // An empty query restores the full list.
                 if (charString.isEmpty()) {
-                    filteredItems = items;
+                    results = items;
                 } else {
                     ArrayList<AddonItem> items = new ArrayList<>();
                     for (AddonItem item : AddonAdapter.this.items) {
                         if (item.name.toLowerCase().contains((String)constraint.toString().toLowerCase())) {
                             items.add(item);
                         }
-                        filteredItems = items;
+                        results = items;
                     }
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredItems;
+                filterResults.values = results;
                 return filterResults;
             }
 

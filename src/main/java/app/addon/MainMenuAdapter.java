@@ -85,7 +85,10 @@ public class MainMenuAdapter extends ArrayAdapter<MenuEntry>  {
                     }
                     // The archive is written to Downloads as <title>.mcaddon, replacing any file
                     // with that name.
-                    zipFiles(compressFiles, ((Object) new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), entry.title + ".mcaddon")).toString());
+                    if (!zipFiles(compressFiles, ((Object) new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), entry.title + ".mcaddon")).toString())) {
+                        Toast.makeText(getContext(), "Cannot zip addon", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     Toast.makeText(getContext(), "Zipped up addon, located in downlaods", Toast.LENGTH_LONG).show();
                     Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.mojang.minecraftpe");
                     // Launches the package if it is installed; otherwise opens its store page.
@@ -167,9 +170,9 @@ public class MainMenuAdapter extends ArrayAdapter<MenuEntry>  {
 
     /**
      * Only directories in _files are added, each named relative to its own parent. Any exception
-     * is printed and not rethrown.
+     * is printed and not rethrown, and false is returned.
      */
-    public void zipFiles(String[] _files, String zipFileName) {
+    public boolean zipFiles(String[] _files, String zipFileName) {
         try {
             FileOutputStream dest = new FileOutputStream(zipFileName);
             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
@@ -189,7 +192,9 @@ public class MainMenuAdapter extends ArrayAdapter<MenuEntry>  {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
 
     }
 }

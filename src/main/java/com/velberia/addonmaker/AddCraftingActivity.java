@@ -187,6 +187,10 @@ public class AddCraftingActivity extends AppCompatActivity {
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Without a result item there is no recipe to write.
+                if (resultItem == null) {
+                    return;
+                }
                 String AddonName = getIntent().getStringExtra("AddonName");
                 // The output path is AddonMaker/<AddonName>/Behavior Pack/recipes/<result
                 // identifier>.json.

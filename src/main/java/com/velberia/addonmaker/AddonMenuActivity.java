@@ -46,7 +46,9 @@ public class AddonMenuActivity extends AppCompatActivity implements AddonAdapter
             File file = new File(pathName);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(file));
+            FileInputStream stream = new FileInputStream(file);
+            Bitmap b = BitmapFactory.decodeStream(stream);
+            stream.close();
             Bitmap scaled = Bitmap.createScaledBitmap(b, 120, 120, false);
             return scaled;
         } catch (Exception e) {

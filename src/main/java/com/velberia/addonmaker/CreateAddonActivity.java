@@ -183,18 +183,20 @@ public class CreateAddonActivity extends AppCompatActivity {
                     // other UUID is used once.
                     String resourceUUID = UUID.randomUUID().toString();
                     String behaviorUUID = UUID.randomUUID().toString();
-                    // name and desc go into the JSON exactly as typed, with no escaping.
+                    // Backslashes, quotes and line breaks are escaped, so the manifests stay valid JSON.
+                    String jsonName = name.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n");
+                    String jsonDesc = desc.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n");
                     String contents = "{\n" +
                             "\"format_version\": 1,\n" +
                             "\"header\": {\n" +
-                            "\"description\": \"" + desc + "\",\n" +
-                            "\"name\": \"" + name + "\",\n" +
+                            "\"description\": \"" + jsonDesc + "\",\n" +
+                            "\"name\": \"" + jsonName + "\",\n" +
                             "\"uuid\": \"" + resourceUUID + "\",\n" +
                             "\"version\": [" + version + "]\n" +
                             "},\n" +
                             "\"modules\": [\n" +
                             "{\n" +
-                            "\"description\": \"" + desc + "\",\n" +
+                            "\"description\": \"" + jsonDesc + "\",\n" +
                             "\"type\": \"resources\",\n" +
                             "\"uuid\": \"" + UUID.randomUUID().toString() + "\",\n" +
                             "\"version\": [" + version + "]\n" +
@@ -207,13 +209,13 @@ public class CreateAddonActivity extends AppCompatActivity {
                             "\"format_version\": 1,\n" +
                             "\"header\": {\n" +
                             "\"uuid\": \"" + UUID.randomUUID().toString() + "\",\n" +
-                            "\"name\": \"" + name + "\",\n" +
+                            "\"name\": \"" + jsonName + "\",\n" +
                             "\"version\": [" + version + "],\n" +
-                            "\"description\": \"" + desc + "\"\n" +
+                            "\"description\": \"" + jsonDesc + "\"\n" +
                             "},\n" +
                             "\"modules\": [\n" +
                             "{\n" +
-                            "\"description\": \"" + desc + "\",\n" +
+                            "\"description\": \"" + jsonDesc + "\",\n" +
                             "\"version\": [" + version + "],\n" +
                             "\"uuid\": \"" + UUID.randomUUID().toString() + "\",\n" +
                             "\"type\": \"data\"\n" +

@@ -65,6 +65,7 @@ public class ItemMenuActivity extends AppCompatActivity implements AddonAdapter.
             for (int i = 0; i < textureNames.length; i++) {
                 InputStream stream = getAssets().open("items/" + textureNames[i]);
                 Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                stream.close();
                 if (bitmap != null) {
                 textures[i] = Bitmap.createScaledBitmap(bitmap, 120, 120, false);
                 }

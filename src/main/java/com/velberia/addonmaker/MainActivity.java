@@ -86,7 +86,9 @@ public class MainActivity extends AppCompatActivity {
             File file = new File(pathName);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            FileInputStream stream = new FileInputStream(file);
+            Bitmap b = BitmapFactory.decodeStream(stream, null, options);
+            stream.close();
             return b;
         } catch (Exception e) {
             e.printStackTrace();
@@ -124,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
                 // "Gems_1, 0, 0_Shiny\n" splits into "Gems", "1, 0, 0" and "Shiny\n", so the
                 // description keeps readFile's trailing newline.
                 if (currentFile.getAbsolutePath().lastIndexOf('.') == -1 && dataHeader.length > 1) {
-                    entries.add(new MenuEntry(loadBitmap(iconFile.toString()), dataHeader[0], dataHeader[2], new View.OnClickListener() {
+                    entries.add(new MenuEntry(loadBitmap(iconFile.toString()), dataHeader[0], dataHeader.length > 2 ? dataHeader[2] : "", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             Intent i = new Intent(getApplicationContext(), AddonMenuActivity.class);

@@ -2,6 +2,7 @@ package com.velberia.addonmaker;
 
 import static com.velberia.addonmaker.Screens.read;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,6 +131,8 @@ public class CraftingTest {
         }
         pick(crafting, SLOTS[4], "Stick");
         pick(crafting, SLOTS[8], "Diamond");
+        crafting.findViewById(R.id.crafting_done).performClick();
+        assertFalse(crafting.isFinishing());
         assertEquals(120, shown(crafting, SLOTS[8]).getWidth());
         pick(crafting, SLOTS[8], "Empty Slot");
         Bitmap placeholder = ((BitmapDrawable) crafting.getResources().getDrawable(R.drawable.placeholder_icon)).getBitmap();

@@ -65,6 +65,7 @@ public class HomeScreenTest {
         Screens.row(list, 0).performClick();
 
         CreateAddonActivity create = Screens.fillAddon(nextStarted(), "Gems");
+        Screens.type(create, R.id.addon_desc, "Shiny \"cut\" \\ gems");
         BitmapDrawable icon = (BitmapDrawable) ((ImageView) create.findViewById(R.id.addon_icon)).getDrawable();
         assertEquals(300, icon.getBitmap().getWidth());
         create.findViewById(R.id.addon_done).performClick();
@@ -77,14 +78,19 @@ public class HomeScreenTest {
         assertEquals("[1,0,2]", behavior.getJSONObject("header").getJSONArray("version").toString());
         JSONArray dependencies = behavior.getJSONArray("dependencies");
         assertEquals(resources.getJSONObject("header").getString("uuid"), dependencies.getJSONObject(0).getString("uuid"));
+        assertEquals("Shiny \"cut\" \\ gems", behavior.getJSONObject("header").getString("description"));
         for (String folder : new String[] {".", "Resource Pack", "Behavior Pack"}) {
             assertTrue(new File(addon, folder + "/pack_icon.png").length() > 0);
         }
-        assertEquals("Gems_1, 0, 2_Shiny", Screens.read(new File(addon, "data_header.txt")));
+        assertEquals("Gems_1, 0, 2_Shiny \"cut\" \\ gems", Screens.read(new File(addon, "data_header.txt")));
 
         home.pause().resume();
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Gems", ((TextView) Screens.row(list, 0).findViewById(R.id.menu_name)).getText().toString());
+        // A header without a description still lists its add-on.
+        Screens.write(new File(Screens.addonsRoot(), "Plain/data_header.txt"), "Plain_1, 0, 0");
+        home.pause().resume();
+        assertEquals(3, list.getAdapter().getCount());
     }
 
     @Test
