@@ -59,8 +59,7 @@ public class AddonAdapter extends RecyclerView.Adapter<AddonAdapter.AddonViewHol
         // attachToRoot is false because RecyclerView attaches the row itself.
         View contactView = inflater.inflate(R.layout.addon_list_item, parent, false);
 
-        AddonViewHolder viewHolder = new AddonViewHolder(contactView, listener);
-        return viewHolder;
+        return new AddonViewHolder(contactView, listener);
     }
 
     @Override
@@ -95,7 +94,7 @@ public class AddonAdapter extends RecyclerView.Adapter<AddonAdapter.AddonViewHol
                 } else {
                     ArrayList<AddonItem> items = new ArrayList<>();
                     for (AddonItem item : AddonAdapter.this.items) {
-                        if (item.name.toLowerCase().contains((String)constraint.toString().toLowerCase())) {
+                        if (item.name.toLowerCase().contains(constraint.toString().toLowerCase())) {
                             items.add(item);
                         }
                         results = items;

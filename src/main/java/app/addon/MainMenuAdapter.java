@@ -47,20 +47,20 @@ public class MainMenuAdapter extends ArrayAdapter<MenuEntry>  {
 
         final MenuEntry entry = items.get(position);
 
-        ImageView iconView = (ImageView)convertView.findViewById(R.id.menu_image);
+        ImageView iconView = convertView.findViewById(R.id.menu_image);
         if(entry.iconRes != 0){
             iconView.setImageResource(entry.iconRes);
         } else {
             iconView.setImageBitmap(entry.iconBitmap);
         }
-        TextView titleView = (TextView)convertView.findViewById(R.id.menu_name);
+        TextView titleView = convertView.findViewById(R.id.menu_name);
         titleView.setText(entry.title);
-        TextView descView = (TextView)convertView.findViewById(R.id.menu_desc);
+        TextView descView = convertView.findViewById(R.id.menu_desc);
         descView.setText(entry.description);
         convertView.setOnClickListener(entry.clickListener);
 
         if(entry.menuType == MenuEntry.MenuType.ADOON_MENU) {
-            ImageView playButton = (ImageView) convertView.findViewById(R.id.play_button);
+            ImageView playButton = convertView.findViewById(R.id.play_button);
             playButton.setImageResource(R.drawable.ic_play_arrow);
             playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -80,12 +80,12 @@ public class MainMenuAdapter extends ArrayAdapter<MenuEntry>  {
                     // are directories.
                     String[] compressFiles = new String[addonFiles.length];
                     for (int i = 0; i < addonFiles.length; i++) {
-                        compressFiles[i] = (String) addonFiles[i].getAbsolutePath();
+                        compressFiles[i] = addonFiles[i].getAbsolutePath();
 
                     }
                     // The archive is written to Downloads as <title>.mcaddon, replacing any file
                     // with that name.
-                    if (!zipFiles(compressFiles, ((Object) new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), entry.title + ".mcaddon")).toString())) {
+                    if (!zipFiles(compressFiles, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), entry.title + ".mcaddon").toString())) {
                         Toast.makeText(getContext(), "Cannot zip addon", Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -102,7 +102,7 @@ public class MainMenuAdapter extends ArrayAdapter<MenuEntry>  {
                 }
             });
 
-            ImageView garbageButton = (ImageView) convertView.findViewById(R.id.garbage_button);
+            ImageView garbageButton = convertView.findViewById(R.id.garbage_button);
             garbageButton.setImageResource(R.drawable.ic_delete);
             garbageButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -340,12 +340,10 @@ public class AddCraftingActivity extends AppCompatActivity {
 
 
     /**
-     * This writes Data to parentDirectory/FileName and replaces any existing file. It returns null
+     * This writes data to parentDirectory/fileName and replaces any existing file. It returns null
      * if writing fails. A failed mkdirs only shows a toast before the write is attempted.
      */
-    public File writeFile(File parentDirectory, String FileName, String Data) {
-        String filename = FileName;
-        String string = Data;
+    public File writeFile(File parentDirectory, String fileName, String data) {
         File file;
         FileWriter outputStream;
         if (!parentDirectory.exists()) {
@@ -355,9 +353,9 @@ public class AddCraftingActivity extends AppCompatActivity {
             }
         }
         try {
-            file = new File(parentDirectory, filename);
+            file = new File(parentDirectory, fileName);
             outputStream = new FileWriter(file);
-            outputStream.append(string);
+            outputStream.append(data);
             outputStream.flush();
             outputStream.close();
         } catch (IOException e) {

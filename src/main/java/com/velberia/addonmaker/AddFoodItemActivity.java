@@ -69,16 +69,16 @@ public class AddFoodItemActivity extends AppCompatActivity {
 
         // Progress bar interaction
         ArrayList<ImageView> hungerIcons = new ArrayList<>();
-        hungerIcons.add((ImageView) findViewById(R.id.hunger_1));
-        hungerIcons.add((ImageView) findViewById(R.id.hunger_2));
-        hungerIcons.add((ImageView) findViewById(R.id.hunger_3));
-        hungerIcons.add((ImageView) findViewById(R.id.hunger_4));
-        hungerIcons.add((ImageView) findViewById(R.id.hunger_5));
-        hungerIcons.add((ImageView) findViewById(R.id.hunger_6));
-        hungerIcons.add((ImageView) findViewById(R.id.hunger_7));
-        hungerIcons.add((ImageView) findViewById(R.id.hunger_8));
-        hungerIcons.add((ImageView) findViewById(R.id.hunger_9));
-        hungerIcons.add((ImageView) findViewById(R.id.hunger_10));
+        hungerIcons.add(findViewById(R.id.hunger_1));
+        hungerIcons.add(findViewById(R.id.hunger_2));
+        hungerIcons.add(findViewById(R.id.hunger_3));
+        hungerIcons.add(findViewById(R.id.hunger_4));
+        hungerIcons.add(findViewById(R.id.hunger_5));
+        hungerIcons.add(findViewById(R.id.hunger_6));
+        hungerIcons.add(findViewById(R.id.hunger_7));
+        hungerIcons.add(findViewById(R.id.hunger_8));
+        hungerIcons.add(findViewById(R.id.hunger_9));
+        hungerIcons.add(findViewById(R.id.hunger_10));
 
         // Progressbar
         SeekBar hungerProgress = findViewById(R.id.hunger_seekbar);

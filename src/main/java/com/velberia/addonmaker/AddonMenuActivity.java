@@ -49,8 +49,7 @@ public class AddonMenuActivity extends AppCompatActivity implements AddonAdapter
             FileInputStream stream = new FileInputStream(file);
             Bitmap b = BitmapFactory.decodeStream(stream);
             stream.close();
-            Bitmap scaled = Bitmap.createScaledBitmap(b, 120, 120, false);
-            return scaled;
+            return Bitmap.createScaledBitmap(b, 120, 120, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -74,7 +73,6 @@ public class AddonMenuActivity extends AppCompatActivity implements AddonAdapter
         }else {
             addons = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "AddonMaker");
         }
-        new File(addons, addonName);
         TextView title = findViewById(R.id.addonTitle);
         title.setText(addonName);
         ArrayList<AddonItem> items = loadItems(new File(addons, addonName));
