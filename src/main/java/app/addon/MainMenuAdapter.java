@@ -68,7 +68,7 @@ public class MainMenuAdapter extends ArrayAdapter<MenuEntry>  {
                     File sdCard = null;
                     // DIRECTORY_DOCUMENTS exists only from API 19, so older devices use a folder
                     // under Downloads.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         sdCard = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "AddonMaker");
                     } else {
                         sdCard = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "AddonMaker");
@@ -108,7 +108,7 @@ public class MainMenuAdapter extends ArrayAdapter<MenuEntry>  {
                 @Override
                 public void onClick(View view) {
                     File sdCard = null;
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         sdCard = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "AddonMaker");
                     } else {
                         sdCard = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "AddonMaker");

@@ -49,13 +49,11 @@ public class AddCraftingActivity extends AppCompatActivity {
      * the last ingredient.
      */
     public int filledSlotCount = 0;
-    public int resultRequestCode;
-
-    {
-        // 656 is the request code for the result picker. The grid pickers use 616 to 624, so the
-        // two ranges never overlap.
-        resultRequestCode = 656;
-    }
+    /**
+     * The request code for the result picker. The grid pickers use 616 to 624, so the two ranges
+     * never overlap.
+     */
+    public int resultRequestCode = 656;
 
     /**
      * merges slots holding items with the same name into one entry with a higher count
@@ -105,7 +103,7 @@ public class AddCraftingActivity extends AppCompatActivity {
         }
         // Same handling for the result picker, but the filled count does not change, since the
         // result is not an ingredient.
-        if (requestCode == 656 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == resultRequestCode && resultCode == Activity.RESULT_OK) {
             if(data.getStringExtra("ITEM_NAME").equals("Empty Slot")) {
                 resultView.setImageBitmap(((BitmapDrawable) getResources().getDrawable(R.drawable.placeholder_icon)).getBitmap());
                 resultItem = null;
@@ -177,7 +175,7 @@ public class AddCraftingActivity extends AppCompatActivity {
 
             final File b;
             //This is the default directory.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 b = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "AddonMaker");
             } else {
                 b = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "AddonMaker");
