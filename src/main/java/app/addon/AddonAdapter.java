@@ -57,9 +57,9 @@ public class AddonAdapter extends RecyclerView.Adapter<AddonAdapter.AddonViewHol
         LayoutInflater inflater = LayoutInflater.from(context);
 
         // attachToRoot is false because RecyclerView attaches the row itself.
-        View contactView = inflater.inflate(R.layout.addon_list_item, parent, false);
+        View itemView = inflater.inflate(R.layout.addon_list_item, parent, false);
 
-        return new AddonViewHolder(contactView, listener);
+        return new AddonViewHolder(itemView, listener);
     }
 
     @Override
@@ -92,12 +92,12 @@ public class AddonAdapter extends RecyclerView.Adapter<AddonAdapter.AddonViewHol
                 if (charString.isEmpty()) {
                     results = items;
                 } else {
-                    ArrayList<AddonItem> items = new ArrayList<>();
-                    for (AddonItem item : AddonAdapter.this.items) {
+                    ArrayList<AddonItem> matches = new ArrayList<>();
+                    for (AddonItem item : items) {
                         if (item.name.toLowerCase().contains(constraint.toString().toLowerCase())) {
-                            items.add(item);
+                            matches.add(item);
                         }
-                        results = items;
+                        results = matches;
                     }
                 }
                 FilterResults filterResults = new FilterResults();

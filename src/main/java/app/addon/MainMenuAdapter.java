@@ -31,7 +31,7 @@ import java.util.zip.ZipOutputStream;
 public class MainMenuAdapter extends ArrayAdapter<MenuEntry>  {
     public Context context;
     public ArrayList<MenuEntry> items = new ArrayList<>();
-    public MainMenuAdapter(Context context, ArrayList<MenuEntry> data, Intent devPortIntent) {
+    public MainMenuAdapter(Context context, ArrayList<MenuEntry> data, Intent intent) {
         // Layout id 0 is passed because getView inflates the row itself.
         super(context, 0, data);
         this.context = context;
@@ -65,16 +65,16 @@ public class MainMenuAdapter extends ArrayAdapter<MenuEntry>  {
             playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    File sdCard = null;
+                    File addonsDir = null;
                     // DIRECTORY_DOCUMENTS exists only from API 19, so older devices use a folder
                     // under Downloads.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        sdCard = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "AddonMaker");
+                        addonsDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "AddonMaker");
                     } else {
-                        sdCard = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "AddonMaker");
+                        addonsDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "AddonMaker");
                     }
                     // Each addon lives in a folder named after the entry title.
-                    File addonDir = new File(sdCard, entry.title);
+                    File addonDir = new File(addonsDir, entry.title);
                     File[] addonFiles = addonDir.listFiles();
                     // Only top-level entries are listed here; zipFiles recurses into the ones that
                     // are directories.
@@ -107,13 +107,13 @@ public class MainMenuAdapter extends ArrayAdapter<MenuEntry>  {
             garbageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    File sdCard = null;
+                    File addonsDir = null;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        sdCard = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "AddonMaker");
+                        addonsDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "AddonMaker");
                     } else {
-                        sdCard = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "AddonMaker");
+                        addonsDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "AddonMaker");
                     }
-                    File addonDir = new File(sdCard, entry.title);
+                    File addonDir = new File(addonsDir, entry.title);
                     try {
                         // On IOException the trace is printed and the relaunch below still runs.
                         FileUtils.deleteFile(addonDir);

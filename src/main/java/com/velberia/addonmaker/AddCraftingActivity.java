@@ -173,12 +173,12 @@ public class AddCraftingActivity extends AppCompatActivity {
                     }
             });
 
-            final File b;
+            final File addonsDir;
             //This is the default directory.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                b = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "AddonMaker");
+                addonsDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "AddonMaker");
             } else {
-                b = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "AddonMaker");
+                addonsDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "AddonMaker");
             }
         final CheckBox shapeless = findViewById(R.id.checkbox_shapeless);
         FloatingActionButton done = findViewById(R.id.crafting_done);
@@ -189,12 +189,12 @@ public class AddCraftingActivity extends AppCompatActivity {
                 if (resultItem == null) {
                     return;
                 }
-                String AddonName = getIntent().getStringExtra("AddonName");
+                String addonName = getIntent().getStringExtra("AddonName");
                 // The output path is AddonMaker/<AddonName>/Behavior Pack/recipes/<result
                 // identifier>.json.
-                File addonfolder = new File(b, AddonName);
-                File file = new File(addonfolder, "Behavior Pack");
-                File recipesFolder = ensureSubdirectory("recipes", file);
+                File addonFolder = new File(addonsDir, addonName);
+                File behaviorPack = new File(addonFolder, "Behavior Pack");
+                File recipesFolder = ensureSubdirectory("recipes", behaviorPack);
 
                 if (!shapeless.isChecked()) {
                     // The recipe namespace is the addon name, lowercased, with spaces turned into
@@ -203,7 +203,7 @@ public class AddCraftingActivity extends AppCompatActivity {
                             "\"format_version\": \"1.12\",\n" +
                             "\"minecraft:recipe_shaped\": {\n" +
                             "\"description\": {\n" +
-                            "    \"identifier\": \"" + AddonName.toLowerCase().replaceAll(" ", "_") + ":" + resultItem.identifier + "\"\n" +
+                            "    \"identifier\": \"" + addonName.toLowerCase().replaceAll(" ", "_") + ":" + resultItem.identifier + "\"\n" +
                             "    },\n" +
                             "\"tags\": [ \"crafting_table\" ]," +
                             "\n" +
@@ -212,12 +212,12 @@ public class AddCraftingActivity extends AppCompatActivity {
                     // several slots shares a key.
                     Map<String, String> key = new HashMap<>();
                     // 65 is 'A', so the keys run A, B, C and so on in slot order.
-                    int platOne = 65;
+                    int keyLetter = 65;
                     for (AddonItem addonItem : craftingSlots) {
                         if (addonItem != null) {
                             if (!key.containsKey(addonItem.platform + ":" + addonItem.identifier)) {
-                                key.put(addonItem.platform + ":" + addonItem.identifier, String.valueOf((char) platOne));
-                                platOne++;
+                                key.put(addonItem.platform + ":" + addonItem.identifier, String.valueOf((char) keyLetter));
+                                keyLetter++;
                             }
                         }
                     }
@@ -295,7 +295,7 @@ public class AddCraftingActivity extends AppCompatActivity {
                             "  \"format_version\": \"1.12\",\n" +
                             "  \"minecraft:recipe_shapeless\": {\n" +
                             "    \"description\": {\n" +
-                            "    \"identifier\": \"" + AddonName.toLowerCase().replaceAll(" ", "_") + ":" + resultItem.identifier + "\"\n" +
+                            "    \"identifier\": \"" + addonName.toLowerCase().replaceAll(" ", "_") + ":" + resultItem.identifier + "\"\n" +
                             "    },   \n" +
                             "     \"tags\": [ \"crafting_table\" ]," +
                             "\n" +

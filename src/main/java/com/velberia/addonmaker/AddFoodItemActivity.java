@@ -191,11 +191,11 @@ public class AddFoodItemActivity extends AppCompatActivity {
                 }
 
                 String addonName = getIntent().getStringExtra("AddonName");
-                String addonNameImage = itemName.getText().toString();
+                String displayName = itemName.getText().toString();
 
                 // For example, "Golden Apple" becomes "golden_apple", which serves as file name,
                 // icon key, texture key and identifier path. Only spaces are replaced.
-                String textureName = addonNameImage.toLowerCase().replaceAll(" ", "_");
+                String textureName = displayName.toLowerCase().replaceAll(" ", "_");
                 // Lowercased only for the identifier namespace; the folder below uses the extra
                 // unchanged. The extra must be present, or toLowerCase fails on null.
                 addonName = addonName.toLowerCase().replaceAll(" ", "_");
@@ -308,26 +308,26 @@ public class AddFoodItemActivity extends AppCompatActivity {
                 // Each entry is "display name-texture name". The old text read back ends in a
                 // newline, so every entry lands on its own line.
                 if (!itemData.exists()) {
-                    writeText(mainDirectory, "item_data.txt", addonNameImage + "-" + textureName);
+                    writeText(mainDirectory, "item_data.txt", displayName + "-" + textureName);
                     // A second copy of the icon, kept beside the data file as well as in the
                     // resource pack.
                     saveBitmap(texture, mainDirectory, textureName + ".png");
                 } else {
                     String oldLine = readText(new File(mainDirectory, "item_data.txt"));
-                    writeText(mainDirectory, "item_data.txt", oldLine + addonNameImage + "-" + textureName);
+                    writeText(mainDirectory, "item_data.txt", oldLine + displayName + "-" + textureName);
                     saveBitmap(texture, mainDirectory, textureName + ".png");
                 }
 
                 // Texts
-                File textFile = getSubDirectory("texts", resPack);
-                File textFileEn = new File(textFile, "en_US.lang");
+                File textsFolder = getSubDirectory("texts", resPack);
+                File textFileEn = new File(textsFolder, "en_US.lang");
                 if (!textFileEn.exists()) {
                     // Maps the full identifier to the name as typed, for example
                     // item.myaddon:golden_apple.name=Golden Apple.
-                    writeText(textFile, "en_US.lang", "item." + addonName + ":" + textureName + ".name=" + addonNameImage);
+                    writeText(textsFolder, "en_US.lang", "item." + addonName + ":" + textureName + ".name=" + displayName);
                 } else {
                     String oldLine = readText(textFileEn);
-                    writeText(textFile, "en_US.lang", oldLine + "item." + addonName + ":" + textureName + ".name=" + addonNameImage);
+                    writeText(textsFolder, "en_US.lang", oldLine + "item." + addonName + ":" + textureName + ".name=" + displayName);
                 }
 
                 if (interstitialAd.isLoaded()) {

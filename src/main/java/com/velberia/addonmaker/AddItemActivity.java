@@ -122,12 +122,12 @@ public class AddItemActivity extends AppCompatActivity {
                 }
 
                 String addonName = getIntent().getStringExtra("AddonName");
-                String addonNameImage = itemName.getText().toString();
+                String displayName = itemName.getText().toString();
 
                 // Spaces become underscores after lowercasing, so "Magic Stick" gives
                 // "magic_stick". That is used as file name, icon key, texture key and identifier
                 // path.
-                String textureName = addonNameImage.toLowerCase().replaceAll(" ", "_");
+                String textureName = displayName.toLowerCase().replaceAll(" ", "_");
                 // Changed only for the identifier namespace; the folder path below keeps the extra
                 // as given. A missing extra makes toLowerCase fail on null.
                 addonName = addonName.toLowerCase().replaceAll(" ", "_");
@@ -231,24 +231,24 @@ public class AddItemActivity extends AppCompatActivity {
                 // One "display name-texture name" entry per line. The newline comes from readText
                 // on the old content.
                 if (!itemData.exists()) {
-                    writeText(mainDirectory, "item_data.txt", addonNameImage + "-" + textureName);
+                    writeText(mainDirectory, "item_data.txt", displayName + "-" + textureName);
                     saveBitmap(texture, mainDirectory, textureName + ".png");
                 } else {
                     String oldLine = readText(new File(mainDirectory, "item_data.txt"));
-                    writeText(mainDirectory, "item_data.txt", oldLine + addonNameImage + "-" + textureName);
+                    writeText(mainDirectory, "item_data.txt", oldLine + displayName + "-" + textureName);
                     saveBitmap(texture, mainDirectory, textureName + ".png");
                 }
 
                 // Texts
-                File textFile = getSubDirectory("texts", resPack);
-                File textFileEn = new File(textFile, "en_US.lang");
+                File textsFolder = getSubDirectory("texts", resPack);
+                File textFileEn = new File(textsFolder, "en_US.lang");
                 if (!textFileEn.exists()) {
                     // Maps the full identifier to the display name, for example
                     // item.myaddon:magic_stick.name=Magic Stick.
-                    writeText(textFile, "en_US.lang", "item." + addonName + ":" + textureName + ".name=" + addonNameImage);
+                    writeText(textsFolder, "en_US.lang", "item." + addonName + ":" + textureName + ".name=" + displayName);
                 } else {
                     String oldLine = readText(textFileEn);
-                    writeText(textFile, "en_US.lang", oldLine + "item." + addonName + ":" + textureName + ".name=" + addonNameImage);
+                    writeText(textsFolder, "en_US.lang", oldLine + "item." + addonName + ":" + textureName + ".name=" + displayName);
                 }
 
                 if (interstitialAd.isLoaded()) {

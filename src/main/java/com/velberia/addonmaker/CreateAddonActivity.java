@@ -39,20 +39,20 @@ public class CreateAddonActivity extends AppCompatActivity {
      * Returns the folder even when mkdirs fails; that failure is only reported by a toast.
      */
     public File getAddonFolder(String name) {
-        File resourcePacks;
+        File addonFolder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             File root = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "AddonMaker");
-            resourcePacks = new File(root, name);
+            addonFolder = new File(root, name);
         }else {
             File root = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "AddonMaker");
-            resourcePacks = new File(root, name);
+            addonFolder = new File(root, name);
         }
-        if (!resourcePacks.exists()) {
-            if (!resourcePacks.mkdirs()) {
+        if (!addonFolder.exists()) {
+            if (!addonFolder.mkdirs()) {
                 Toast.makeText(getApplicationContext(), "Cannot create addon", Toast.LENGTH_SHORT).show();
             }
         }
-        return resourcePacks;
+        return addonFolder;
     }
 
     /**
@@ -76,11 +76,11 @@ public class CreateAddonActivity extends AppCompatActivity {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 40, stream);
 
-        File placeholder = new File(parentFolder, name);
+        File pngFile = new File(parentFolder, name);
 
         try {
-            placeholder.createNewFile();
-            FileOutputStream out = new FileOutputStream(placeholder);
+            pngFile.createNewFile();
+            FileOutputStream out = new FileOutputStream(pngFile);
 
             out.write(stream.toByteArray());
 

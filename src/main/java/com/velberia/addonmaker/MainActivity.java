@@ -96,8 +96,6 @@ public class MainActivity extends AppCompatActivity {
         return null;
     }
 
-    public File currentFile;
-
     public ArrayList<MenuEntry> loadAddons(final File directory) {
         ArrayList<MenuEntry> entries = new ArrayList<>();
         // On first run the root is created. If that fails, listFiles returns null and only "New
@@ -111,7 +109,6 @@ public class MainActivity extends AppCompatActivity {
         File[] files = directory.listFiles();
         if (files != null) {
             for (File file : files) {
-                currentFile = file;
                 File dataHeaderFile = new File(file, "data_header.txt");
                 File iconFile = new File(file, "pack_icon.png");
 
@@ -125,7 +122,7 @@ public class MainActivity extends AppCompatActivity {
                 // The dot test looks at the whole absolute path, not just the folder name. Header
                 // "Gems_1, 0, 0_Shiny\n" splits into "Gems", "1, 0, 0" and "Shiny\n", so the
                 // description keeps readFile's trailing newline.
-                if (currentFile.getAbsolutePath().lastIndexOf('.') == -1 && dataHeader.length > 1) {
+                if (file.getAbsolutePath().lastIndexOf('.') == -1 && dataHeader.length > 1) {
                     entries.add(new MenuEntry(loadBitmap(iconFile.toString()), dataHeader[0], dataHeader.length > 2 ? dataHeader[2] : "", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
