@@ -9,7 +9,7 @@ public class AddonItem {
     /**
      * These defaults apply to every item; rank is not set here and starts at 0.
      */
-    public String platform = "minecraft";
+    public String namespace = "minecraft";
     public int count = 1;
     public Bitmap icon;
 

@@ -95,9 +95,9 @@ public class AddCraftingActivity extends AppCompatActivity {
                 } else {
                     slotViews.get(i).setImageBitmap(data.getParcelableExtra("ITEM_TEXTURE"));
                     craftingSlots[i] = new AddonItem(data.getStringExtra("ITEM_NAME"), data.getStringExtra("ITEM_IDENTIFIER"), data.getParcelableExtra("ITEM_TEXTURE"));
-                    // platform becomes the namespace written before the identifier as
-                    // "platform:identifier" in the recipe.
-                    craftingSlots[i].platform = data.getStringExtra("ITEM_TAG");
+                    // The namespace is written before the identifier as "namespace:identifier" in
+                    // the recipe.
+                    craftingSlots[i].namespace = data.getStringExtra("ITEM_TAG");
                 }
             }
         }
@@ -110,7 +110,7 @@ public class AddCraftingActivity extends AppCompatActivity {
             } else {
                 resultView.setImageBitmap(data.getParcelableExtra("ITEM_TEXTURE"));
                 resultItem = new AddonItem(data.getStringExtra("ITEM_NAME"), data.getStringExtra("ITEM_IDENTIFIER"), data.getParcelableExtra("ITEM_TEXTURE"));
-                resultItem.platform = data.getStringExtra("ITEM_TAG");
+                resultItem.namespace = data.getStringExtra("ITEM_TAG");
             }
         }
     }
@@ -208,15 +208,15 @@ public class AddCraftingActivity extends AppCompatActivity {
                             "\"tags\": [ \"crafting_table\" ]," +
                             "\n" +
                             "\"pattern\": [\n";
-                    // Each distinct "platform:identifier" gets one letter, so the same item in
+                    // Each distinct "namespace:identifier" gets one letter, so the same item in
                     // several slots shares a key.
                     Map<String, String> key = new HashMap<>();
                     // 65 is 'A', so the keys run A, B, C and so on in slot order.
                     int keyLetter = 65;
                     for (AddonItem addonItem : craftingSlots) {
                         if (addonItem != null) {
-                            if (!key.containsKey(addonItem.platform + ":" + addonItem.identifier)) {
-                                key.put(addonItem.platform + ":" + addonItem.identifier, String.valueOf((char) keyLetter));
+                            if (!key.containsKey(addonItem.namespace + ":" + addonItem.identifier)) {
+                                key.put(addonItem.namespace + ":" + addonItem.identifier, String.valueOf((char) keyLetter));
                                 keyLetter++;
                             }
                         }
@@ -230,7 +230,7 @@ public class AddCraftingActivity extends AppCompatActivity {
                         recipe += "\"";
                         for (int c = 0; c < 3; c++) {
                             if (craftingSlots[r * 3 + c] != null) {
-                                recipe += key.get(craftingSlots[r * 3 + c].platform + ":" + craftingSlots[r * 3 + c].identifier);
+                                recipe += key.get(craftingSlots[r * 3 + c].namespace + ":" + craftingSlots[r * 3 + c].identifier);
                             } else {
                                 // An empty cell becomes a space, which keeps every written row
                                 // three characters wide.
@@ -273,7 +273,7 @@ public class AddCraftingActivity extends AppCompatActivity {
                     recipe += "        },\n" +
                             "\"result\": {" +
                             "\n" +
-                            "      \"item\": \"" + resultItem.platform + ":" + resultItem.identifier + "\"," + "\n" +
+                            "      \"item\": \"" + resultItem.namespace + ":" + resultItem.identifier + "\"," + "\n" +
                             "      \"count\": " + resultItem.count + "\n" +
                             "        }\n" +
                             "    }\n" +
@@ -308,12 +308,12 @@ public class AddCraftingActivity extends AppCompatActivity {
                                     // trailing comma. The count is used up to zero by this loop.
                                     if (filledSlotCount - 1 == 0) {
                                         recipe += "{\n" +
-                                                "        \"item\": \"" + addonItem.platform + ":" + addonItem.identifier + "\",\n" +
+                                                "        \"item\": \"" + addonItem.namespace + ":" + addonItem.identifier + "\",\n" +
                                                 "        \"count\": " + addonItem.count + "\n" +
                                                 "      }\n";
                                     } else {
                                         recipe += "{\n" +
-                                                "        \"item\": \"" + addonItem.platform + ":" + addonItem.identifier + "\",\n" +
+                                                "        \"item\": \"" + addonItem.namespace + ":" + addonItem.identifier + "\",\n" +
                                                 "        \"count\": " + addonItem.count + "\n" +
                                                 "      },\n";
                                     }
@@ -323,7 +323,7 @@ public class AddCraftingActivity extends AppCompatActivity {
                             recipe +=
                             "],\n" +
                             "    \"result\": {" + "\n" +
-                            "      \"item\": \"" + resultItem.platform + ":" + resultItem.identifier + "\"," + "\n" +
+                            "      \"item\": \"" + resultItem.namespace + ":" + resultItem.identifier + "\"," + "\n" +
                             "      \"count\": " + resultItem.count + "\n" +
                             "    }\n" +
                             "  }\n" +

@@ -35,13 +35,13 @@ public class ItemMenuActivity extends AppCompatActivity implements AddonAdapter.
 
     @Override
     public void onItemClick(int position) {
-        // position indexes filteredItems, the list left after searching, not items. platform is
+        // position indexes filteredItems, the list left after searching, not items. namespace is
         // assigned below only for the addon's own items.
         Intent data = new Intent();
         data.putExtra("ITEM_TEXTURE", adapter.filteredItems.get(position).icon);
         data.putExtra("ITEM_NAME", adapter.filteredItems.get(position).name);
         data.putExtra("ITEM_IDENTIFIER", adapter.filteredItems.get(position).identifier);
-        data.putExtra("ITEM_TAG", adapter.filteredItems.get(position).platform);
+        data.putExtra("ITEM_TAG", adapter.filteredItems.get(position).namespace);
         setResult(RESULT_OK, data);
         finish();
     }
@@ -119,7 +119,7 @@ public class ItemMenuActivity extends AppCompatActivity implements AddonAdapter.
 
                 AddonItem item = new AddonItem(name, identifier, icon);
                 // e.g. addon "My Gems" tags its items "my_gems".
-                item.platform = addonName.toLowerCase().replaceAll(" ", "_");
+                item.namespace = addonName.toLowerCase().replaceAll(" ", "_");
 
                 items.add(item);
             }

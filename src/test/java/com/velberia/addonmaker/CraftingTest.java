@@ -77,7 +77,7 @@ public class CraftingTest {
         assertEquals("[Apple, Diamond, Gold Ingot, Iron Ingot, Stick]", builtIn.toString());
         AddonItem own = picker.items.get(6);
         assertEquals("ruby_sword", own.identifier);
-        assertEquals("my_gems", own.platform);
+        assertEquals("my_gems", own.namespace);
         assertNotNull(own.icon);
 
         search(picker, "ingot");
