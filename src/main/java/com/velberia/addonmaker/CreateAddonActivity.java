@@ -186,7 +186,7 @@ public class CreateAddonActivity extends AppCompatActivity {
                     // Backslashes, quotes and line breaks are escaped, so the manifests stay valid JSON.
                     String jsonName = name.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n");
                     String jsonDesc = desc.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n");
-                    String contents = "{\n" +
+                    String resourceManifest = "{\n" +
                             "\"format_version\": 1,\n" +
                             "\"header\": {\n" +
                             "\"description\": \"" + jsonDesc + "\",\n" +
@@ -205,7 +205,7 @@ public class CreateAddonActivity extends AppCompatActivity {
                             "}";
 
                     // The behavior pack depends on the resource pack by its header uuid
-                    String behaviorFile = "{\n" +
+                    String behaviorManifest = "{\n" +
                             "\"format_version\": 1,\n" +
                             "\"header\": {\n" +
                             "\"uuid\": \"" + UUID.randomUUID().toString() + "\",\n" +
@@ -234,10 +234,10 @@ public class CreateAddonActivity extends AppCompatActivity {
                     File resourcePackFolder = getSubFolder("Resource Pack", folder);
                     File behaviorPackFolder = getSubFolder("Behavior Pack", folder);
                     savePng(iconBitmap, resourcePackFolder, "pack_icon.png");
-                    writeText(resourcePackFolder, "manifest.json", contents);
+                    writeText(resourcePackFolder, "manifest.json", resourceManifest);
 
                     savePng(iconBitmap, behaviorPackFolder, "pack_icon.png");
-                    writeText(behaviorPackFolder, "manifest.json", behaviorFile);
+                    writeText(behaviorPackFolder, "manifest.json", behaviorManifest);
                     // Stored as "name_version_desc", e.g. "Gems_1, 0, 0_Shiny". MainActivity
                     // splits it on '_', so an underscore in the name or description shifts the
                     // fields.

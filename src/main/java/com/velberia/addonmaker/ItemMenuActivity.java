@@ -130,10 +130,10 @@ public class ItemMenuActivity extends AppCompatActivity implements AddonAdapter.
         SearchView search = findViewById(R.id.item_search);
         search.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String newText) {
+            public boolean onQueryTextSubmit(String query) {
                 // Both submit and every keystroke filter. Returning false leaves SearchView's
                 // default handling in place.
-                adapter.getFilter().filter(newText);
+                adapter.getFilter().filter(query);
                 return false;
             }
 
